@@ -45,9 +45,10 @@ public final class AiPlayer {
             } else if (Math.abs(value - best) <= 1e-6) {
                 bestMoves.add(m);
             }
-            // Only alpha is raised at the root; beta stays infinite because the root never stops
-            // early, so every move gets a score.
-            if (value > alpha) alpha = value;
+            // Only alpha is raised at the root, and kept below the tie window: a move that ties the
+            // best still gets its exact score, while a worse one cut off early scores below the
+            // window instead of at the bound, where it would pass for a tie.
+            alpha = best - 2e-6;
         }
 
         return bestMoves.get(random.nextInt(bestMoves.size()));
