@@ -81,13 +81,18 @@ public final class MoveGenerator {
 
     private static List<Move> allCaptures(Board board, Side side) {
         List<Move> result = new ArrayList<>();
+        // The search runs on a copy from which the moving piece is lifted, so its own square is
+        // free to pass over or to land on.
+        Board search = board.copy();
         for (int r = 0; r < 10; r++) {
             for (int c = 0; c < 10; c++) {
                 Piece p = board.get(r, c);
                 if (p == null || p.getSide() != side) continue;
                 List<Square> path = new ArrayList<>();
                 path.add(new Square(r, c));
-                collectCaptures(board, path, new ArrayList<>(), new HashSet<>(), p, result);
+                search.set(r, c, null);
+                collectCaptures(search, path, new ArrayList<>(), new HashSet<>(), p, result);
+                search.set(r, c, p);
             }
         }
         return result;
