@@ -29,6 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import prideza.engine.AiPlayer;
 import prideza.engine.GameEngine;
 import prideza.gui.BoardPanel;
 import prideza.gui.MainFrame;
@@ -85,19 +86,7 @@ class GameWindowTest {
     void doubleCaptureEnteredSquareBySquareEndsTheGame() throws Exception {
         MainFrame frame = start("Deux joueurs (même écran)");
         BoardPanel board = field(frame, "boardPanel");
-        edt(() -> {
-            Board b = ((GameEngine) field(frame, "engine")).getBoard();
-            for (int r = 0; r < Board.SIZE; r++) {
-                for (int c = 0; c < Board.SIZE; c++) b.set(r, c, null);
-            }
-            b.set(6, 1, new Piece(Side.WHITE, false));
-            b.set(5, 2, new Piece(Side.BLACK, false));
-            b.set(3, 4, new Piece(Side.BLACK, false));
-            Method refresh = MainFrame.class.getDeclaredMethod("refreshBoardDisplay",
-                    prideza.model.Move.class);
-            refresh.setAccessible(true);
-            return refresh.invoke(frame, (Object) null);
-        });
+        place(frame, "Wm61", "Bm52", "Bm34");
         assertEquals("Au tour de Blanc — prise obligatoire", status(frame));
 
         click(board, 6, 1);
@@ -118,10 +107,7 @@ class GameWindowTest {
         click(field(first, "boardPanel"), 5, 0);
         waitFor("le premier coup", () -> log(first).contains("Blanc joue"));
 
-        clickButton(first, "Nouvelle partie");
-        JOptionPane confirm = waitForOption("Nouvelle partie");
-        SwingUtilities.invokeLater(() -> confirm.setValue(JOptionPane.YES_OPTION));
-        MainFrame frame = answerSetup("Deux joueurs (même écran)");
+        MainFrame frame = confirmNewGame(first, "Deux joueurs (même écran)");
 
         assertEquals("Nouvelle partie : deux joueurs. Les Blancs commencent.\n", log(frame));
         Piece[][] cells = edt(() -> field(field(frame, "boardPanel"), "displayCells"));
@@ -132,10 +118,81 @@ class GameWindowTest {
         assertEquals("Au tour de Blanc", status(frame));
     }
 
+    @Test
+    void newGameWhileTheComputerThinksDropsItsMove() throws Exception {
+        MainFrame frame = start("Je joue Blanc", "Difficile");
+        // Three kings a side keep the computer's reply search busy for some seconds.
+        place(frame, "Wm61", "Wm74", "Wm76", "WK87", "WK85", "WK90",
+                "Bm41", "Bm47", "Bm32", "BK23", "BK25", "BK01");
+        click(field(frame, "boardPanel"), 6, 1);
+        click(field(frame, "boardPanel"), 5, 0);
+        waitFor("la réflexion de l'ordinateur", () -> status(frame).equals("L'ordinateur réfléchit..."));
+
+        confirmNewGame(frame, "Deux joueurs (même écran)");
+        assertTrue(computerSearching(), "la recherche a fini avant la nouvelle partie");
+        waitFor("la fin de la recherche", () -> !computerSearching());
+        Thread.sleep(500); // the worker's done() reaches the event thread through a Swing timer
+
+        click(field(frame, "boardPanel"), 6, 1);
+        click(field(frame, "boardPanel"), 5, 0);
+        waitFor("le coup b4-a5 au journal", () -> log(frame).contains("Blanc joue b4-a5"));
+        assertEquals("Nouvelle partie : deux joueurs. Les Blancs commencent.\nBlanc joue b4-a5\n",
+                log(frame));
+        assertEquals("Au tour de Noir", status(frame));
+    }
+
+    @Test
+    void newGameDuringTheLastMoveAnimationDropsItsEnd() throws Exception {
+        MainFrame frame = start("Deux joueurs (même écran)");
+        BoardPanel oldBoard = field(frame, "boardPanel");
+        place(frame, "WK90", "Bm81");
+        click(oldBoard, 9, 0);
+        click(oldBoard, 0, 9); // a nine-square slide, drawn for most of a second
+
+        confirmNewGame(frame, "Deux joueurs (même écran)");
+        assertTrue(edt(() -> field(oldBoard, "anim") != null),
+                "l'animation a fini avant la nouvelle partie");
+        waitFor("la fin de l'animation", () -> field(oldBoard, "anim") == null);
+
+        assertEquals("Nouvelle partie : deux joueurs. Les Blancs commencent.\n", log(frame));
+        assertEquals("Au tour de Blanc", status(frame));
+    }
+
     // ---------- helpers ----------
+
+    /** Empties the board, puts each piece given as side, m or K, row and column, then refreshes. */
+    private static void place(MainFrame frame, String... pieces) throws Exception {
+        edt(() -> {
+            Board b = ((GameEngine) field(frame, "engine")).getBoard();
+            for (int r = 0; r < Board.SIZE; r++) {
+                for (int c = 0; c < Board.SIZE; c++) b.set(r, c, null);
+            }
+            for (String p : pieces) {
+                b.set(p.charAt(2) - '0', p.charAt(3) - '0',
+                        new Piece(p.charAt(0) == 'W' ? Side.WHITE : Side.BLACK, p.charAt(1) == 'K'));
+            }
+            Method refresh = MainFrame.class.getDeclaredMethod("refreshBoardDisplay",
+                    prideza.model.Move.class);
+            refresh.setAccessible(true);
+            return refresh.invoke(frame, (Object) null);
+        });
+    }
+
+    private static boolean computerSearching() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> f.getClassName().equals(AiPlayer.class.getName()));
+    }
 
     private static MainFrame start(String... choices) throws Exception {
         Main.main(new String[0]);
+        return answerSetup(choices);
+    }
+
+    /** Clicks the sidebar's "Nouvelle partie", confirms, then answers the setup dialog. */
+    private static MainFrame confirmNewGame(MainFrame frame, String... choices) throws Exception {
+        clickButton(frame, "Nouvelle partie");
+        JOptionPane confirm = waitForOption("Nouvelle partie");
+        SwingUtilities.invokeLater(() -> confirm.setValue(JOptionPane.YES_OPTION));
         return answerSetup(choices);
     }
 

@@ -325,11 +325,14 @@ public class MainFrame extends JFrame {
         Piece finalPiece = (result.getMover() == mover) ? computeFinalPiece(movingPiece, move) : movingPiece;
 
         // afterMoveSettled only runs from the animation callback, so logging, the refresh and the
-        // next computer turn wait until the move has been drawn.
+        // next computer turn wait until the move has been drawn, and only while this game is on.
+        final GameEngine game = engine;
         boardPanel.animateMove(move, movingPiece, finalPiece, new Runnable() {
             @Override
             public void run() {
-                afterMoveSettled(result);
+                if (game == engine) {
+                    afterMoveSettled(result);
+                }
             }
         });
     }
@@ -386,6 +389,7 @@ public class MainFrame extends JFrame {
         // thread while the computer thinks.
         final Board snapshot = engine.getBoard().copy(); // copie : jamais le vrai plateau
         final Difficulty diff = difficulty;
+        final GameEngine game = engine;
 
         // done() runs on the event thread, so playAndAnimate and the engine calls below run there
         // too, never on the worker thread.
@@ -397,6 +401,10 @@ public class MainFrame extends JFrame {
 
             @Override
             protected void done() {
+                // A game started while the computer was thinking drops the move of the old one.
+                if (game != engine) {
+                    return;
+                }
                 Move m;
                 try {
                     // Any failure or interruption of the computation is treated like a null choice
