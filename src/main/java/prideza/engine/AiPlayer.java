@@ -101,8 +101,8 @@ public final class AiPlayer {
         Side opp = aiSide.opposite();
         double material = 0;
         double advancement = 0;
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 10; c++) {
+        for (int r = 0; r < Board.SIZE; r++) {
+            for (int c = 0; c < Board.SIZE; c++) {
                 Piece p = board.get(r, c);
                 if (p == null) continue;
                 double sign = (p.getSide() == aiSide) ? 1 : -1;

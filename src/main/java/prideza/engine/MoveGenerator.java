@@ -39,8 +39,8 @@ public final class MoveGenerator {
      * longest-capture rule.
      */
     public static boolean hasAnyCapture(Board board, Side side) {
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 10; c++) {
+        for (int r = 0; r < Board.SIZE; r++) {
+            for (int c = 0; c < Board.SIZE; c++) {
                 Piece p = board.get(r, c);
                 if (p == null || p.getSide() != side) continue;
                 if (hasCaptureFrom(board, r, c, p)) return true;
@@ -84,8 +84,8 @@ public final class MoveGenerator {
         // The search runs on a copy from which the moving piece is lifted, so its own square is
         // free to pass over or to land on.
         Board search = board.copy();
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 10; c++) {
+        for (int r = 0; r < Board.SIZE; r++) {
+            for (int c = 0; c < Board.SIZE; c++) {
                 Piece p = board.get(r, c);
                 if (p == null || p.getSide() != side) continue;
                 List<Square> path = new ArrayList<>();
@@ -205,8 +205,8 @@ public final class MoveGenerator {
      */
     private static List<Move> allSimpleMoves(Board board, Side side) {
         List<Move> result = new ArrayList<>();
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 10; c++) {
+        for (int r = 0; r < Board.SIZE; r++) {
+            for (int c = 0; c < Board.SIZE; c++) {
                 Piece p = board.get(r, c);
                 if (p == null || p.getSide() != side) continue;
                 if (p.isKing()) {

@@ -50,7 +50,7 @@ public class BoardPanel extends JPanel {
         void onCellClicked(int row, int col);
     }
 
-    private static final int SIZE = 10;
+    private static final int SIZE = Board.SIZE;
     /**
      * Pixels reserved on each side of the board; the coordinate labels are drawn inside this band,
      * 14 px above and about 20 px left of the squares.

@@ -343,10 +343,9 @@ public class MainFrame extends JFrame {
             return movingPiece;
         }
         int to = move.to().row;
-        // White crowns on row 0 and Black on row 9, which assumes a 10 by 10 board with White
-        // moving toward lower rows.
-        boolean promotes = (movingPiece.getSide() == Side.WHITE && to == 0)
-                || (movingPiece.getSide() == Side.BLACK && to == 9);
+        // White crowns on row 0 and Black on row 9, the rows on which Board.apply promotes.
+        boolean promotes = (movingPiece.getSide() == Side.WHITE && to == Board.WHITE_PROMOTION_ROW)
+                || (movingPiece.getSide() == Side.BLACK && to == Board.BLACK_PROMOTION_ROW);
         return promotes ? movingPiece.promoted() : movingPiece;
     }
 
