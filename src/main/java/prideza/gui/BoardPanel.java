@@ -32,7 +32,10 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JPanel;
 import javax.swing.Timer;
@@ -68,10 +71,10 @@ public class BoardPanel extends JPanel {
      * Shown only while selectedOrigin is null; the setters store the caller's set and lists by
      * reference rather than copying them.
      */
-    private java.util.Set<Square> selectableSquares = new java.util.HashSet<>();
+    private Set<Square> selectableSquares = new HashSet<>();
     private Square selectedOrigin;
-    private java.util.List<Square> confirmedPath = new java.util.ArrayList<>();
-    private java.util.Set<Square> nextTargets = new java.util.HashSet<>();
+    private List<Square> confirmedPath = new ArrayList<>();
+    private Set<Square> nextTargets = new HashSet<>();
 
     private Move lastMove;
     /**
@@ -123,11 +126,11 @@ public class BoardPanel extends JPanel {
      * Returns to the first selection phase: only the movable pieces are hinted, and any chosen
      * origin, path or targets are dropped.
      */
-    public void setSelectableSquares(java.util.Set<Square> squares) {
+    public void setSelectableSquares(Set<Square> squares) {
         this.selectableSquares = squares;
         this.selectedOrigin = null;
-        this.confirmedPath = new java.util.ArrayList<>();
-        this.nextTargets = new java.util.HashSet<>();
+        this.confirmedPath = new ArrayList<>();
+        this.nextTargets = new HashSet<>();
         repaint();
     }
 
@@ -135,7 +138,7 @@ public class BoardPanel extends JPanel {
      * Enters the second selection phase; drawSelectionHighlights ignores selectableSquares while
      * an origin is set.
      */
-    public void setSelection(Square origin, java.util.List<Square> pathSoFar, java.util.Set<Square> targets) {
+    public void setSelection(Square origin, List<Square> pathSoFar, Set<Square> targets) {
         this.selectedOrigin = origin;
         this.confirmedPath = pathSoFar;
         this.nextTargets = targets;
@@ -144,8 +147,8 @@ public class BoardPanel extends JPanel {
 
     public void clearSelection() {
         this.selectedOrigin = null;
-        this.confirmedPath = new java.util.ArrayList<>();
-        this.nextTargets = new java.util.HashSet<>();
+        this.confirmedPath = new ArrayList<>();
+        this.nextTargets = new HashSet<>();
         repaint();
     }
 
