@@ -208,7 +208,7 @@ public class SidebarPanel extends JPanel {
 
         void setScore(int pieces, int kings) {
             scoreLabel.setText(String.valueOf(pieces));
-            // Worked cases: 0 kings gives a blank space, 1 gives "1 dame", 3 gives "3 prideza"; the
+            // Worked cases: 0 kings gives a blank space, 1 gives "1 dame", 3 gives "3 dames"; the
             // plural "s" is added only above one.
             kingsLabel.setText(kings > 0
                     ? (kings + " dame" + (kings > 1 ? "s" : ""))
